@@ -167,10 +167,9 @@ public class ixvoZaSocket extends Thread{
 	  	  	//-----------------------------------
 	        // must be a  QP job, so continue
 	        //-----------------------------------		       
-	        byte x=Byte.parseByte(request);
-	        // The request is a single byte. Flushing pushes it out at once instead of waiting for
+	        // The request is the text "QP". Flushing pushes it out at once instead of waiting for
 	        // the buffer to fill, before the reply is read.
-	        socketWriter.write(x);
+	        socketWriter.write(request.getBytes());
 	        socketWriter.flush();
  
 	        //direct buffered socket to dsiServer
@@ -215,6 +214,8 @@ public class ixvoZaSocket extends Thread{
 	        	// The return still runs the finally block, which closes everything.
 	        	return; //finally section will end job processing
 	        }finally {
+	        	// The answer is read (or the timeout fired): the timer must not fire after it.
+	        	timer.stop();
                 //-----------------------------------
 	            //close I/O streams and socket for QP requests
                 //-----------------------------------
