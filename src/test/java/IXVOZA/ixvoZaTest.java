@@ -89,7 +89,6 @@ public class ixvoZaTest
       type(ixvoZa.hcb, "127.0.0.1");
       type(ixvoZa.hcb, "127.0.0.1");
       type(ixvoZa.pcb, "7999");
-      ixvoZa.pcb.setSelectedItem("7834");
     });
     String log = logged();
     assertTrue(log.contains("**Server address= 127.0.0.1"));
@@ -110,9 +109,8 @@ public class ixvoZaTest
     assertFalse(drop(files(new File(tmp.getRoot(), "a.prn"), folder, new File(tmp.getRoot(), "b.prn"))));
     waitUntil(() -> received.size() == 2);
     joinSockets();
-    byte[] first = received.get(0).length == a.length ? received.get(0) : received.get(1);
-    assertArrayEquals(a, first);
-    assertArrayEquals(b, received.get(first == received.get(0) ? 1 : 0));
+    assertTrue(received.stream().anyMatch(r -> Arrays.equals(r, a)));
+    assertTrue(received.stream().anyMatch(r -> Arrays.equals(r, b)));
     assertFalse(logged().contains("folder"));
 
     assertTrue(drop(new StringSelection("not a file")));
@@ -263,7 +261,8 @@ public class ixvoZaTest
     for (Component child : c.getComponents())
       {
        if (child instanceof JButton && text.equals(((JButton)child).getText())) return (JButton)child;
-       if (child instanceof Container && button((Container)child, text) != null) return button((Container)child, text);
+       JButton found = child instanceof Container ? button((Container)child, text) : null;
+       if (found != null) return found;
       }
     return null;
   }
