@@ -295,12 +295,18 @@ public class ixvoZa extends JPanel
    {
     String targetIP     = (String)hcb.getSelectedItem(); 
     String targetPort   = (String)pcb.getSelectedItem(); 
-    // The port text must be a decimal integer for Integer.parseInt; typing something else into the
-    // editable box makes it throw.
-    int    SERV_PORT    = Integer.parseInt( targetPort );
-    // "QP" takes the place of the file name that the drop path passes in this position, asking for
-    // job status instead of sending a file.
-    new ixvoZaSocket( targetIP, SERV_PORT, bufferSize, "QP", clientConsole).start();
+    // The port text must be a decimal integer for Integer.parseInt; anything else typed into the
+    // editable box is logged and no request is sent.
+    try 
+     {
+      int    SERV_PORT    = Integer.parseInt( targetPort );
+      // "QP" takes the place of the file name that the drop path passes in this position, asking for
+      // job status instead of sending a file.
+      new ixvoZaSocket( targetIP, SERV_PORT, bufferSize, "QP", clientConsole).start();
+     } catch (NumberFormatException nfe) 
+        {
+         clientConsole.PrintOut( "\t **Invalid Server port (" + targetPort + ").");
+        }
     // The tooltip and cursor are reset right after the request is started.
     dzButton.setToolTipText(dzInitial);
     dzButton.setCursor( Cursor.getDefaultCursor() );
@@ -483,7 +489,18 @@ public class ixvoZa extends JPanel
         if (debug == true) clientConsole.PrintOut("Got list class: " + closure.getClass().getName());
         String targetIP   = (String)hcb.getSelectedItem();
         String targetPort = (String)pcb.getSelectedItem();
-        int    SERV_PORT  = Integer.parseInt( targetPort );
+        int    SERV_PORT;
+        try 
+          {
+           SERV_PORT  = Integer.parseInt( targetPort );
+          } catch (NumberFormatException nfe) 
+               {
+                // A port typed into the editable box that is not a number ends the drop here.
+                clientConsole.PrintOut( "\t **Invalid Server port (" + targetPort + ").");
+                e.dropComplete(false);
+                showBorder( false );  // restore the default border
+                return;
+               }
 
         while (closure.hasNext()) 
          {

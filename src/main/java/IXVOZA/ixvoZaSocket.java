@@ -232,6 +232,16 @@ public class ixvoZaSocket extends Thread{
 	    	clientConsole.PrintOut(new Date() + " **I/O error occured when connecting to server. " 
 	    		+"\n\t(ADDR="+servAddr+", PORT="+servPort+")"
 	    	);
+	    	// The input file, the socket and the progress window that the failed job opened are
+	    	// released. Closing one that is already closed has no further effect.
+	    	try {
+	    		if(inFile!=null)
+	    			inFile.close();
+	    		if(openSocket!=null)
+	    			openSocket.close();
+	    	}catch(IOException ce) {}
+	    	if(progressWindow!=null)
+	    		progressWindow.setCloseFrame(true);
 	    }
 	    catch(Exception re) {
 	    	// Any other failure is only logged. The thread ends either way.

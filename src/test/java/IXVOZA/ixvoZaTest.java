@@ -114,6 +114,10 @@ public class ixvoZaTest
     assertFalse(logged().contains("folder"));
 
     assertTrue(drop(new StringSelection("not a file")));
+    onEdt(() -> ixvoZa.pcb.setSelectedItem("78x4"));
+    assertFalse(drop(files(new File(tmp.getRoot(), "b.prn"))));
+    assertEquals(Boolean.FALSE, completed);
+    assertTrue(logged().contains("**Invalid Server port (78x4)."));
     Thread.sleep(500);
     assertEquals(2, received.size());
   }
@@ -326,10 +330,14 @@ public class ixvoZaTest
       };
   }
 
+  /** The outcome that the last drop reported through dropComplete, null if it reported none. */
+  static Boolean completed;
+
   /** Drops the data on the drop zone through its DropTarget; returns true when it was rejected. */
   static boolean drop(Transferable data) throws Exception
   {
     boolean[] rejected = new boolean[1];
+    completed = null;
     DropTarget target = ixvoZa.dzButton.getDropTarget();
     DropTargetDropEvent event = new DropTargetDropEvent(target.getDropTargetContext(), new Point(5, 5),
         DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY_OR_MOVE)
@@ -338,7 +346,7 @@ public class ixvoZaTest
        public Transferable getTransferable() { return data; }
        public void acceptDrop(int action) {}
        public void rejectDrop() { rejected[0] = true; }
-       public void dropComplete(boolean ok) {}
+       public void dropComplete(boolean ok) { completed = ok; }
       };
     onEdt(() -> target.drop(event));
     return rejected[0];
