@@ -484,9 +484,9 @@ public class ixvoZa extends JPanel
       // javaFileListFlavor yields a List of File; toString() on each gives its path.
       if ( data instanceof List ) 
        {
-        ListIterator closure = ((List)data).listIterator();
+        ListIterator droppedFiles = ((List)data).listIterator();
 
-        if (debug == true) clientConsole.PrintOut("Got list class: " + closure.getClass().getName());
+        if (debug == true) clientConsole.PrintOut("Got list class: " + droppedFiles.getClass().getName());
         String targetIP   = (String)hcb.getSelectedItem();
         String targetPort = (String)pcb.getSelectedItem();
         int    SERV_PORT;
@@ -502,13 +502,13 @@ public class ixvoZa extends JPanel
                 return;
                }
 
-        while (closure.hasNext()) 
+        while (droppedFiles.hasNext()) 
          {
-          String datafile = closure.next().toString();
+          String datafile = droppedFiles.next().toString();
           File   dataFile = new File( datafile );
           // nextIndex() after next() gives the 1-based number of the item just read, so the first
           // file logs as "Item # 1".
-          if (debug == true) clientConsole.PrintOut("Item # " + (closure.nextIndex()) + " datafile=" + datafile);
+          if (debug == true) clientConsole.PrintOut("Item # " + (droppedFiles.nextIndex()) + " datafile=" + datafile);
           // Only regular files are sent; directories and paths that no longer exist are skipped
           // without a message. Each file gets its own ixvoZaSocket, all using the host and port
           // read once before the loop.
