@@ -43,7 +43,7 @@ public class ixvoZaProgress extends JPanel{
 		FRAME_HEIGHT=130;
 	private int currentProgressValue=1;							//!< keep track of incoming buffer writes to indicate incremental progress
 	private int progressEnd;									//!< the end of the progress bar
-	private String progessText;									//!< description of the current progress job
+	private String progressText;									//!< description of the current progress job
 	JFrame frame;												//!< initial window frame
 	private JLabel progressLabel=null;							//!< label to hold progress bar description
 	private JProgressBar progressBar=null;						//!< indicate bar to show incoming buffers ow client progress
@@ -52,7 +52,7 @@ public class ixvoZaProgress extends JPanel{
 	public ixvoZaProgress(int pe, String pt, String title) {
 		
 		progressEnd=pe;
-		progessText=pt;
+		progressText=pt;
 		
 		 EmptyBorder eb = new EmptyBorder(2,2,2,2);
 		 TitledBorder tb = new TitledBorder(BorderFactory.createRaisedBevelBorder(),null,TitledBorder.CENTER,TitledBorder.TOP);
@@ -92,7 +92,7 @@ public class ixvoZaProgress extends JPanel{
 		frame.getContentPane().add(panel, BorderLayout.CENTER);
 		
 		Dimension maxSize = new Dimension(400, 20);
-		progressLabel = new JLabel(progessText);
+		progressLabel = new JLabel(progressText);
 		progressLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
 		progressLabel.setMaximumSize(maxSize);
 		progressLabel.setPreferredSize(maxSize);
