@@ -554,8 +554,8 @@ public class ixvoZa extends JPanel
          {
           int confirm = JOptionPane.showConfirmDialog(frame,
             "Are you sure you want to terminate this\n ixvoZa?", "Select an Option", JOptionPane.YES_NO_OPTION);
-          // 0 is JOptionPane.YES_OPTION; No or dismissing the dialog keeps the client running.
-          if (confirm == 0)  System.exit(0);
+          // No or dismissing the dialog keeps the client running.
+          if (confirm == JOptionPane.YES_OPTION)  System.exit(0);
          }
         });
         frame.setSize(FRAME_WIDTH,FRAME_HEIGHT);   

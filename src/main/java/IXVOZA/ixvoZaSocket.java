@@ -185,8 +185,8 @@ public class ixvoZaSocket extends Thread{
 	        	public void actionPerformed(ActionEvent evt) {
 	        		Toolkit.getDefaultToolkit().beep();
 			        timer.stop();
-			        // getDelay() is in milliseconds, so 5000/1000 prints 5.
-			        clientConsole.PrintOut("\t **Timeout value reached (Time="+timer.getDelay()/1000+" sec).");
+			        // getDelay() is in milliseconds, so this prints 5.
+			        clientConsole.PrintOut("\t **Timeout value reached (Time="+timer.getDelay()/ONE_SECOND+" sec).");
 			        try{
 			        	clientConsole.PrintOut("\t **The server may not support this request.");
 			        	clientConsole.PrintOut("\t **Forcing a connection shutdown...");
